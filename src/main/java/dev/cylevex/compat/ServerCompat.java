@@ -44,7 +44,7 @@ public final class ServerCompat {
             OperatingSystemMXBean raw = ManagementFactory.getOperatingSystemMXBean();
             Class<?> sunInterface = Class.forName("com.sun.management.OperatingSystemMXBean");
             if (sunInterface.isInstance(raw)) {
-                sunBean = sunInterface.cast(raw);
+                sunBean = raw;
             }
         } catch (Throwable ignored) {
         }

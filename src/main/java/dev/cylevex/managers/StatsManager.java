@@ -133,7 +133,7 @@ public class StatsManager {
         long max = getMaxHeapMB();
         if (max == 0)
             return 0.0;
-        return ((double) getUsedHeapMB() / (double) max) * 100.0;
+        return ((double) getUsedHeapMB() / max) * 100.0;
     }
 
     // ── System RAM (cgroup-aware → /proc/meminfo → OS bean) ───────────────────
@@ -185,7 +185,7 @@ public class StatsManager {
         long used = getUsedSystemRAMMB();
         if (total <= 0 || used < 0)
             return 0.0;
-        return ((double) used / (double) total) * 100.0;
+        return ((double) used / total) * 100.0;
     }
 
     // ── CPU ────────────────────────────────────────────────────────────────────
@@ -256,7 +256,7 @@ public class StatsManager {
         if (disk[0] <= 0)
             return 0.0;
         long used = disk[0] - disk[1];
-        return ((double) used / (double) disk[0]) * 100.0;
+        return ((double) used / disk[0]) * 100.0;
     }
 
     // ── Plugins ────────────────────────────────────────────────────────────────
