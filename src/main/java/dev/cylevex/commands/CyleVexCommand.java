@@ -303,7 +303,7 @@ public class CyleVexCommand implements CommandExecutor, TabCompleter {
         if (plugin.isStatEnabled("plugins")) {
             Plugin[] plugins = stats.getPlugins();
             MessageUtil.sendMsg(sender, "page2-plugins-header", "count", String.valueOf(plugins.length));
-            buildPluginList(sender, plugins);
+            sendPluginList(sender, plugins);
         }
 
         MessageUtil.sendSeparator(sender);
@@ -312,7 +312,7 @@ public class CyleVexCommand implements CommandExecutor, TabCompleter {
     }
 
     // Envía la lista de plugins en líneas de 5 (verde = activo, rojo = desactivado)
-    private void buildPluginList(CommandSender sender, Plugin[] plugins) {
+    private void sendPluginList(CommandSender sender, Plugin[] plugins) {
         StringBuilder line = new StringBuilder();
         int count = 0;
         for (Plugin p : plugins) {
